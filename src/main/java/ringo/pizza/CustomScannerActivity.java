@@ -277,7 +277,7 @@ public class CustomScannerActivity extends Activity {
                 String auth = "Basic "
                         + Base64.encodeToString(
                         String.format("%s:%s", appShared.user_name, appShared.user_pass).getBytes(),
-                        Base64.DEFAULT);
+                        Base64.NO_WRAP);
                 headers.put("Authorization", auth);
                 return headers;
             }
