@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ringo.pizza.TestSupport.await;
 import static ringo.pizza.TestSupport.shows;
-import static ringo.pizza.TestSupport.tap;
+import static ringo.pizza.TestSupport.signIn;
 
 import android.content.Intent;
 import android.os.Looper;
@@ -33,21 +33,13 @@ public class LoginActivityTest {
 
     @Before
     public void startBackend() throws Exception {
-        backend = Backend.start(Backend.PORT, Backend.DATA);
+        backend = new Backend(Backend.PORT, Backend.DATA);
         prefs = new AppPreferences(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void stopBackend() {
         backend.stop();
-    }
-
-    LoginActivity signIn(String name, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.etName.setText(name);
-        login.etPass.setText(password);
-        tap(login, R.string.login);
-        return login;
     }
 
     @Test

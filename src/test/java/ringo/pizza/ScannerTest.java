@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ringo.pizza.TestSupport.await;
 import static ringo.pizza.TestSupport.shows;
+import static ringo.pizza.TestSupport.signIn;
 import static ringo.pizza.TestSupport.tap;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
@@ -45,7 +47,7 @@ public class ScannerTest {
 
     @Before
     public void startBackend() throws Exception {
-        backend = Backend.start(Backend.PORT, Backend.DATA);
+        backend = new Backend(Backend.PORT, Backend.DATA);
         for (int sound : new int[] {R.raw.beep, R.raw.wrong}) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://ringo.pizza/" + sound),
                     new ShadowMediaPlayer.MediaInfo(300, 0));
@@ -67,10 +69,7 @@ public class ScannerTest {
 
     /** Signs in as a retail user through LoginActivity and opens the customer scan. */
     CustomScannerActivity openRetailScanner() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.etName.setText("anna");
-        login.etPass.setText("pizza123");
-        tap(login, R.string.login);
+        LoginActivity login = signIn("anna", "pizza123");
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         MainActivity home = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
         return openScanner(home, R.string.retail, R.string.scan_user);
@@ -191,7 +190,7 @@ public class ScannerTest {
         int[] images = {R.drawable.pok, R.drawable.pno, R.drawable.pok};
         for (int i = 0; i < images.length; i++) {
             View row = results.rvProducts.getLayoutManager().findViewByPosition(i);
-            assertEquals(images[i], shadowOf(((android.widget.ImageView) row.findViewById(R.id.image_valid)).getDrawable()).getCreatedFromResId());
+            assertEquals(images[i], shadowOf(((ImageView) row.findViewById(R.id.image_valid)).getDrawable()).getCreatedFromResId());
         }
 
         String token = results.appShared.token;

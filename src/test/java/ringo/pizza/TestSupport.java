@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
+
 /** Drives the app as a person would: finds what the screen shows and taps buttons by their text. */
 final class TestSupport {
     private TestSupport() {
@@ -23,6 +25,15 @@ final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** Starts the launcher and signs in with the given name and password. */
+    static LoginActivity signIn(String name, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.etName.setText(name);
+        login.etPass.setText(password);
+        tap(login, R.string.login);
+        return login;
     }
 
     static boolean shows(Activity activity, int stringId) {
