@@ -21,6 +21,7 @@ import butterknife.ButterKnife;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -81,6 +82,7 @@ public class CustomScannerActivity extends Activity {
     boolean scanPackage = false;
     int test_ind = 0;
     ProgressDialog myDialog;
+    RequestQueue requestQueue = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -153,7 +155,8 @@ public class CustomScannerActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        capture.onDestroy();
+        if (capture != null) capture.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     @Override
@@ -282,7 +285,8 @@ public class CustomScannerActivity extends Activity {
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(sr);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(sr);
     }
 
     void errorSend() {
@@ -307,6 +311,7 @@ public class CustomScannerActivity extends Activity {
             if (mplayer.isPlaying()) {
                 mplayer.stop();
             }
+            mplayer.release();
         }
         mplayer = null;
         try {
@@ -315,7 +320,7 @@ public class CustomScannerActivity extends Activity {
         } catch (Exception ex) {
         }
 
-        mplayer.start();
+        if (mplayer != null) mplayer.start();
     }
 
     public void retailBackClick(View view) {
@@ -358,6 +363,7 @@ public class CustomScannerActivity extends Activity {
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        Utils.showMsg(getResources().getString(R.string.somerr), 2000, CustomScannerActivity.this);
                     }
                 }
             }
@@ -377,7 +383,8 @@ public class CustomScannerActivity extends Activity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(sr);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(sr);
     }
 
     void errorUsersApi() {
@@ -517,7 +524,8 @@ public class CustomScannerActivity extends Activity {
                 return headers;
             }
         };
-        Volley.newRequestQueue(this).add(sr);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(sr);
     }
 
     //|close myDialog

@@ -39,6 +39,7 @@ public class LoginActivity extends AppCompatActivity {
 
     ProgressDialog myDialog;
     AppPreferences prefs = null;
+    RequestQueue requestQueue = null;
     private long lastBackPressTime = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +95,10 @@ public class LoginActivity extends AppCompatActivity {
                             else {
                                 getProfile(token);
                             }
-                        } catch (Exception e) { e.printStackTrace(); }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Utils.showMsg(getResources().getString(R.string.errlogin), 2000, LoginActivity.this);
+                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -113,7 +117,7 @@ public class LoginActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(postRequest);
     }
 
@@ -162,7 +166,10 @@ public class LoginActivity extends AppCompatActivity {
                             prefs.put("user_pass", etPass.getText().toString());
                             prefs.put("token", token);
                             runDashboard();
-                        } catch (Exception e) { e.printStackTrace(); }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            Utils.showMsg(getResources().getString(R.string.errlogin), 2000, LoginActivity.this);
+                        }
                     }
                 },
                 new Response.ErrorListener() {
@@ -180,7 +187,13 @@ public class LoginActivity extends AppCompatActivity {
                 return params;
             }
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(postRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 }

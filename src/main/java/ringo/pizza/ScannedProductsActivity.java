@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -53,6 +54,7 @@ public class ScannedProductsActivity extends AppCompatActivity {
     ProductsAdapter productsAdapter;
     static final String TAG = "RINGO.products";
     ProgressDialog myDialog;
+    RequestQueue requestQueue = null;
 
     AppPreferences prefs = null;
     protected AppShared appShared = null;
@@ -132,6 +134,7 @@ public class ScannedProductsActivity extends AppCompatActivity {
                             }
                         } catch (Exception err) {
                             err.printStackTrace();
+                            errorSend();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -163,7 +166,14 @@ public class ScannedProductsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(req);
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(req);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) requestQueue.stop();
     }
 
     /**

@@ -21,7 +21,11 @@ import com.google.zxing.Result;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.BarcodeView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Map;
 
@@ -36,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -114,6 +119,8 @@ public class ScannerTest {
         assertTrue(shadowOf(scanner.mplayer).isReallyPlaying());
         scan(scanner, "https://example.com/B2");
         idle(2000);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("android.resource://ringo.pizza/" + R.raw.wrong),
+                new IOException("cannot prepare"));
         scan(scanner, "https://qr.ringo.eco/A1");
         assertTrue(shows(scanner, R.string.alreadyexists));
         idle(2000);
@@ -207,6 +214,23 @@ public class ScannerTest {
         assertTrue(scanner.appShared.scannedProducts.isEmpty());
         Intent leave = shadowOf(results).getNextStartedActivity();
         assertTrue(leave.getBooleanExtra("exit", false));
-        assertTrue(Robolectric.buildActivity(CustomScannerActivity.class, leave).create().get().isFinishing());
+        ActivityController<CustomScannerActivity> exit = Robolectric.buildActivity(CustomScannerActivity.class, leave).create();
+        assertTrue(exit.get().isFinishing());
+        exit.destroy();
+
+        backend.stop();
+        HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", Backend.PORT), 0);
+        proxy.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write("<html>Bad gateway</html>".getBytes());
+            ex.close();
+        });
+        proxy.start();
+        try {
+            tap(results, R.string.confirm);
+            await(() -> results.myDialog == null && shows(results, R.string.errsend));
+        } finally {
+            proxy.stop(0);
+        }
     }
 }
