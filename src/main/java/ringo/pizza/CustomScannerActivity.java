@@ -87,9 +87,7 @@ public class CustomScannerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Intent intent = getIntent();
-        boolean dressingRoom = intent.getBooleanExtra("exit", false);
-        if (dressingRoom) {
+        if (getIntent().getBooleanExtra("exit", false)) {
             finish();
             return;
         }
