@@ -483,7 +483,7 @@ public class CustomScannerActivity extends Activity {
     private void getProduct(String epc) {
         sending = true;
         myDialog = CustomProgress.prgDialog(this);
-        TextView tvPrgInfo = (TextView) myDialog.findViewById(R.id.text_progress);
+        TextView tvPrgInfo = myDialog.findViewById(R.id.text_progress);
         if (tvPrgInfo != null) {
             tvPrgInfo.setText(getResources().getString(R.string.getproductinfo));
         }

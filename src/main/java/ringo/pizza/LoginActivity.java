@@ -78,7 +78,7 @@ public class LoginActivity extends AppCompatActivity {
         myDialog = CustomProgress.prgDialog(LoginActivity.this);
         myDialog.show();
 
-        final String FLAG_LOGIN = (String) getResources().getString(R.string.loginAPI);
+        final String FLAG_LOGIN = getResources().getString(R.string.loginAPI);
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, getResources().getString(R.string.baseURL) + FLAG_LOGIN,
                 new Response.Listener < String > () {
@@ -87,7 +87,6 @@ public class LoginActivity extends AppCompatActivity {
                         myDialog.dismiss();
                         try {
                             JSONObject jobj = (new JSONObject(response)).getJSONObject("data");
-                            String result = Utils.getJsonParamValue(jobj, "status");
                             String token = Utils.getJsonParamValue(jobj, "token");
                             if (token.length()==0) {
                                 Utils.showMsg(getResources().getString(R.string.checklogin), 2000, LoginActivity.this);
@@ -147,7 +146,7 @@ public class LoginActivity extends AppCompatActivity {
         myDialog = CustomProgress.prgDialog(LoginActivity.this);
         myDialog.show();
 
-        final String FLAG_PROFILE = (String) getResources().getString(R.string.profileAPI);
+        final String FLAG_PROFILE = getResources().getString(R.string.profileAPI);
 
         StringRequest postRequest = new StringRequest(Request.Method.GET, getResources().getString(R.string.baseURL) + FLAG_PROFILE,
                 new Response.Listener < String > ()
@@ -158,7 +157,6 @@ public class LoginActivity extends AppCompatActivity {
                         myDialog.dismiss();
                         try {
                             JSONObject jobj = (new JSONObject(response)).getJSONObject("userData");
-                            String result = Utils.getJsonParamValue(jobj, "status");
                             prefs.put("user_type", "3");
                             String user_id = Utils.getJsonParamValue(jobj, "id");
                             prefs.put("user_id", user_id);
