@@ -331,7 +331,7 @@ public class CustomScannerActivity extends Activity {
 
     //|send to users api, try to get responce
     void sendUserApi(String scanedCode) {
-        Log.d("RINGO", "sending users API code-" + scanedCode);
+        Log.d(TAG, "sending users API code-" + scanedCode);
         sending = true;
         myDialog = CustomProgress.prgDialog(this);
         myDialog.show();
@@ -443,7 +443,7 @@ public class CustomScannerActivity extends Activity {
 
     //|add package code
     void addPackageCode(String qr) {
-        Log.e("RINGO", "package-" + qr);
+        Log.e(TAG, "package-" + qr);
         if (appShared.userType == AppShared.ScanType.RETAIL) {
             int lastind = qr.lastIndexOf("/");
             String code = qr.substring(lastind + 1);
